@@ -194,8 +194,8 @@ public class AlarmFragment extends Fragment {
     String url;
     String data = "";
     String result = "";
-    url = "https://api.tracker.example/api/";
     SharedPreferences mUserPref = getActivity().getSharedPreferences("users", 0);
+    url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
     String pass = null;
     try {
       // If decryption fails, pass stays null and the literal text "null" is sent as the login.

@@ -162,8 +162,8 @@ public class ListAlarmsFragment extends Fragment {
         String url;
         String data = "";
         String result = "";
-        url = "https://api.tracker.example/api/";
         SharedPreferences mUserPref = getActivity().getSharedPreferences("users", 0);
+        url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
         String pass = null;
         try {
             pass = new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", "")));

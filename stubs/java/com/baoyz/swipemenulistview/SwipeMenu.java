@@ -1,0 +1,13 @@
+package com.baoyz.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for baoyz's SwipeMenu: the items of one row's menu. */
+public class SwipeMenu {
+    final List<SwipeMenuItem> items = new ArrayList<>();
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+}
