@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the tracker's API, which can't be had here: a small HTTP server on 127.0.0.1,
+ * using only the JDK. It answers the form data that the app POSTs (request=objects, newnotif or
+ * solve, with login and id) from the data file tracker.txt beside it, and serves the pictures of
+ * this folder that the file names. Solved alarms are kept in memory only.
+ */
 package tracker;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,12 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
-/**
- * Stand-in for the tracker's API, which can't be had here: a small HTTP server on 127.0.0.1,
- * using only the JDK. It answers the form data that the app POSTs (request=objects, newnotif or
- * solve, with login and id) from the data file tracker.txt beside it, and serves the pictures of
- * this folder that the file names. Solved alarms are kept in memory only.
- */
 public class TrackerServer {
     private static final Path DIR = Paths.get("stubs/java/tracker");
     private final List<String[]> records = new ArrayList<>();

@@ -1,9 +1,9 @@
+/* Stand-in for baoyz's SwipeMenu: the items of one row's menu. */
 package com.baoyz.swipemenulistview;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for baoyz's SwipeMenu: the items of one row's menu. */
 public class SwipeMenu {
     final List<SwipeMenuItem> items = new ArrayList<>();
 

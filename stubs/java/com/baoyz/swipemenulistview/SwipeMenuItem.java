@@ -1,8 +1,8 @@
+/* Stand-in for baoyz's SwipeMenuItem: how one menu item looks. */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 
-/** Stand-in for baoyz's SwipeMenuItem: how one menu item looks. */
 public class SwipeMenuItem {
     int background;
     int width;

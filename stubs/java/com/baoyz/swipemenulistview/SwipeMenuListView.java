@@ -1,3 +1,8 @@
+/*
+ * Stand-in for baoyz's SwipeMenuListView: a ListView on which a left swipe over a row shows that
+ * row's menu from the creator beside the row. A tap on a menu item calls the menu item click
+ * listener, and the menu closes when that returns false.
+ */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -13,11 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/**
- * Stand-in for baoyz's SwipeMenuListView: a ListView on which a left swipe over a row shows that
- * row's menu from the creator beside the row. A tap on a menu item calls the menu item click
- * listener, and the menu closes when that returns false.
- */
 public class SwipeMenuListView extends ListView {
 
     public interface OnMenuItemClickListener {

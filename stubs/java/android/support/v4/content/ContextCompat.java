@@ -1,8 +1,8 @@
+/* Stand-in for the support library's ContextCompat: hands on to the platform Context. */
 package android.support.v4.content;
 
 import android.content.Context;
 
-/** Stand-in for the support library's ContextCompat: hands on to the platform Context. */
 public class ContextCompat {
 
     public static int checkSelfPermission(Context context, String permission) {

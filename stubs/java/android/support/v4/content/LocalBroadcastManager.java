@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the support library's LocalBroadcastManager: one set of receivers for the app; a
+ * sent intent reaches each receiver whose filter matches it, on the main thread.
+ */
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -11,10 +15,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the support library's LocalBroadcastManager: one set of receivers for the app; a
- * sent intent reaches each receiver whose filter matches it, on the main thread.
- */
 public class LocalBroadcastManager {
     private static LocalBroadcastManager instance;
     private final Context context;

@@ -1,9 +1,9 @@
+/* Stand-in for the support library's AlertDialog: hands on to the platform AlertDialog. */
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
-/** Stand-in for the support library's AlertDialog: hands on to the platform AlertDialog. */
 public class AlertDialog {
     private final android.app.AlertDialog dialog;
 

@@ -1,8 +1,8 @@
+/* Stand-in for Firebase Cloud Messaging's RemoteMessage: a sender, a data map and an optional notification body. */
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
-/** Stand-in for Firebase Cloud Messaging's RemoteMessage: a sender, a data map and an optional notification body. */
 public class RemoteMessage {
     private final String from;
     private final Map<String, String> data;

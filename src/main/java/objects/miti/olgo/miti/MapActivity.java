@@ -426,9 +426,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     public String posts(String request) {
+        String ret = "";
         SharedPreferences mUserPref = getSharedPreferences("users", MODE_PRIVATE);
         String api_url = mUserPref.getString("api_url", "https://tracker.example/api/");
-        String ret = "";
         String username = null;
         try {
             username = new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", "")));

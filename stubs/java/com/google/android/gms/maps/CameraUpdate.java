@@ -1,8 +1,8 @@
+/* Stand-in for Google Maps' CameraUpdate: the position the camera moves to. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-/** Stand-in for Google Maps' CameraUpdate: the position the camera moves to. */
 public class CameraUpdate {
     final CameraPosition position;
 

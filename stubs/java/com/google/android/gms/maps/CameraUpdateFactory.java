@@ -1,9 +1,9 @@
+/* Stand-in for Google Maps' CameraUpdateFactory. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/** Stand-in for Google Maps' CameraUpdateFactory. */
 public class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {

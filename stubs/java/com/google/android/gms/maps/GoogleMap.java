@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Maps' GoogleMap, without a renderer. The camera is shown as text, each
+ * marker is a button that calls the marker click listener, and my location comes from
+ * LocationManager.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -14,11 +19,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-/**
- * Stand-in for Google Maps' GoogleMap, without a renderer. The camera is shown as text, each
- * marker is a button that calls the marker click listener, and my location comes from
- * LocationManager.
- */
 public class GoogleMap {
 
     public interface OnMyLocationChangeListener {

@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' OnMapReadyCallback. */
 package com.google.android.gms.maps;
 
-/** Stand-in for Google Maps' OnMapReadyCallback. */
 public interface OnMapReadyCallback {
     void onMapReady(GoogleMap googleMap);
 }

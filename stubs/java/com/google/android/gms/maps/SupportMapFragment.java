@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment, a platform Fragment here. No map is drawn: its
+ * view shows the camera as text and one clickable view per marker (see GoogleMap).
+ */
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -9,10 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-/**
- * Stand-in for Google Maps' SupportMapFragment, a platform Fragment here. No map is drawn: its
- * view shows the camera as text and one clickable view per marker (see GoogleMap).
- */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
 

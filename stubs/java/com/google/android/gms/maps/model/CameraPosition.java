@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' CameraPosition. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' CameraPosition. */
 public class CameraPosition {
     public final LatLng target;
     public final float zoom;

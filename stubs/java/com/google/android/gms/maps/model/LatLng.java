@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' LatLng. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' LatLng. */
 public class LatLng {
     public final double latitude;
     public final double longitude;

@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' Marker: carries the caller's tag. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' Marker: carries the caller's tag. */
 public class Marker {
     private Object tag;
 

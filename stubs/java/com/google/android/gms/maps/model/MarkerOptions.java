@@ -1,6 +1,6 @@
+/* Stand-in for Google Maps' MarkerOptions. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' MarkerOptions. */
 public class MarkerOptions {
     public LatLng position;
 
