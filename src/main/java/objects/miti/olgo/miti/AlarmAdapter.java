@@ -82,10 +82,13 @@ public class AlarmAdapter extends BaseAdapter {
       holder.back.setBackgroundResource(R.color.transparentalpha2);
     }
 
-    // An empty image string leaves the view as it is. On a recycled row that can show the previous
-    // alarm's picture. A null image would throw here.
+    // An empty image string clears the view, so a recycled row shows no previous alarm's picture.
+    // A null image would throw here.
     if (!list.get(position).image.equals("")) {
       Picasso.with(mContex).load(list.get(position).image).into(holder.image);
+    } else {
+      Picasso.with(mContex).cancelRequest(holder.image);
+      holder.image.setImageDrawable(null);
     }
 
     return view;

@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +38,8 @@ public class AlarmFragment extends Fragment {
 
 
   boolean isAlarm;
+  // Kept so that a solve answered after this fragment is closed still reaches the map.
+  MapActivity activity;
 
   public AlarmFragment() {
 
@@ -64,6 +67,7 @@ public class AlarmFragment extends Fragment {
     final double lat = getArguments().getDouble("lat");
     final double lon = getArguments().getDouble("lon");
     isAlarm = getArguments().getBoolean("alarm");
+    activity = (MapActivity) getActivity();
 
     View view;
     if (!isAlarm) {
@@ -187,19 +191,19 @@ public class AlarmFragment extends Fragment {
 
   /**
    * Sends a blocking POST to the API, so it must be called off the main thread. The stored login
-   * is decrypted and sent with request=solve plus the caller's param, for example "&id=5". On any
-   * network error it returns an empty string.
+   * is decrypted, form-encoded and sent with request=solve plus the caller's param, for example
+   * "&id=5". On any network error it returns an empty string.
    */
   public String posts(String param) {
     String url;
     String data = "";
     String result = "";
-    SharedPreferences mUserPref = getActivity().getSharedPreferences("users", 0);
+    SharedPreferences mUserPref = activity.getSharedPreferences("users", 0);
     url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
     String pass = null;
     try {
       // If decryption fails, pass stays null and the literal text "null" is sent as the login.
-      pass = new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", "")));
+      pass = URLEncoder.encode(new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", ""))), "UTF-8");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -214,6 +218,7 @@ public class AlarmFragment extends Fragment {
       OutputStreamWriter wr = new OutputStreamWriter(c.getOutputStream());
       wr.write(data);
       wr.flush();
+      wr.close();
 
       // Get the Response
       StringBuilder sb = new StringBuilder();
@@ -224,6 +229,7 @@ public class AlarmFragment extends Fragment {
         // Lines are joined with spaces, so newlines in the JSON reply become single spaces.
         sb.append(line + " ");
       }
+      rd.close();
       String datat = sb.toString();
       Log.d("ads", datat);
       result = datat;
@@ -246,8 +252,8 @@ public class AlarmFragment extends Fragment {
     protected Boolean doInBackground(Integer... params) {
 
       id = params[0];
-      // ok starts as true, so a JSONException from an empty or malformed reply counts as success.
-      boolean ok = true;
+      // An empty or malformed reply leaves ok false, so the alarm is not taken as solved.
+      boolean ok = false;
       try {
         JSONObject json = new JSONObject(posts("&id=" + Integer.toString(id)));
         ok = json.getBoolean("ok");
@@ -261,10 +267,12 @@ public class AlarmFragment extends Fragment {
     protected void onPostExecute(Boolean ok) {
       super.onPostExecute(ok);
       if (ok) {
-        ((MapActivity) getActivity()).changeAlarms(id);
-        getFragmentManager().popBackStack();
+        activity.changeAlarms(id);
+        if (isAdded()) {
+          getFragmentManager().popBackStack();
+        }
       } else {
-        Toast.makeText(getActivity(), R.string.error_checked, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.error_checked, Toast.LENGTH_LONG).show();
       }
     }
   }

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -41,6 +42,8 @@ public class ListAlarmsFragment extends Fragment {
     SwipeMenuListView lvAlarms;
     AlarmAdapter adapter;
     int lastChecked;
+    // Kept so that a solve answered after this list is closed still reaches the map.
+    MapActivity activity;
     ArrayList<AlarmObject> alarmObject = new ArrayList<>();
 
     @Override
@@ -65,6 +68,7 @@ public class ListAlarmsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_alarms, container, false);
+        activity = (MapActivity) getActivity();
         lvAlarms = (SwipeMenuListView) view.findViewById(R.id.lvAlarms);
         ImageView btnClose = (ImageView) view.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -162,11 +166,11 @@ public class ListAlarmsFragment extends Fragment {
         String url;
         String data = "";
         String result = "";
-        SharedPreferences mUserPref = getActivity().getSharedPreferences("users", 0);
+        SharedPreferences mUserPref = activity.getSharedPreferences("users", 0);
         url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
         String pass = null;
         try {
-            pass = new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", "")));
+            pass = URLEncoder.encode(new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", ""))), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,6 +185,7 @@ public class ListAlarmsFragment extends Fragment {
             OutputStreamWriter wr = new OutputStreamWriter(c.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             // Get the Response
             StringBuilder sb = new StringBuilder();
@@ -190,6 +195,7 @@ public class ListAlarmsFragment extends Fragment {
             while ((line = rd.readLine()) != null) {
                 sb.append(line + " ");
             }
+            rd.close();
             String datat = sb.toString();
             Log.d("ads", datat);
             result = datat;
@@ -203,13 +209,15 @@ public class ListAlarmsFragment extends Fragment {
     private class solve extends AsyncTask<Integer, Integer, Boolean> {
 
         int id;
+        // The swiped row's alarm, as other solves may change the list before this one is answered.
+        AlarmObject checked = alarmObject.get(lastChecked);
 
         @Override
         protected Boolean doInBackground(Integer... params) {
 
             id = params[0];
-            // Defaults to true, so an unparsable reply removes the row as if it were solved.
-            boolean ok = true;
+            // An unparsable reply leaves ok false, so the row stays.
+            boolean ok = false;
             try {
                 JSONObject json = new JSONObject(posts("&id=" + Integer.toString(id)));
                 ok = json.getBoolean("ok");
@@ -224,12 +232,12 @@ public class ListAlarmsFragment extends Fragment {
             super.onPostExecute(ok);
             if (ok) {
                 //remove item after checked
-                alarmObject.remove(lastChecked);
-                adapter = new AlarmAdapter(getActivity(), alarmObject);
+                alarmObject.remove(checked);
+                adapter = new AlarmAdapter(activity, alarmObject);
                 lvAlarms.setAdapter(adapter);
-                ((MapActivity)getActivity()).changeAlarms(id);
+                activity.changeAlarms(id);
             } else {
-                Toast.makeText(getActivity(), R.string.error_checked, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.error_checked, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -49,6 +49,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -304,7 +305,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private class firstAlarms extends AsyncTask<String, Integer, Boolean>{
-
+        // Filled off the main thread and handed to alarmObjects on it.
+        ArrayList<AlarmObject> loaded = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -313,11 +315,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 JSONArray ja = new JSONArray(posts("newnotif"));
                 for(int i=0; i<ja.length(); i++){
                     JSONObject jo = ja.getJSONObject(i);
-                    alarmObjects.add(new AlarmObject(jo.getInt("id"), jo.getString("created"), jo.getJSONObject("data").getDouble("latitude"), jo.getJSONObject("data").getDouble("longitude"), jo.getJSONObject("data").getString("name"), jo.getJSONObject("data").getString("img"), jo.getJSONObject("data").getString("popis")));
+                    loaded.add(new AlarmObject(jo.getInt("id"), jo.getString("created"), jo.getJSONObject("data").getDouble("latitude"), jo.getJSONObject("data").getDouble("longitude"), jo.getJSONObject("data").getString("name"), jo.getJSONObject("data").getString("img"), jo.getJSONObject("data").getString("popis")));
 
                 }
 
-                if(alarmObjects.size() > 0){
+                if(loaded.size() > 0){
                     isAlarms = true;
                 }else{
                     isAlarms = false;
@@ -334,6 +336,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            alarmObjects.addAll(loaded);
             if(aBoolean){
                 btnAlarm.setBackgroundResource(R.drawable.button_alarm_r);
                 btnAlarm.setText(Integer.toString(alarmObjects.size()));
@@ -431,7 +434,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         String api_url = mUserPref.getString("api_url", "https://tracker.example/api/");
         String username = null;
         try {
-            username = new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", "")));
+            username = URLEncoder.encode(new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", ""))), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,6 +454,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     conn.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             // Get the server response
 
@@ -465,6 +469,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // Append server response in string
                 sb.append(line + " ");
             }
+            reader.close();
             Log.d("ads", sb.toString());
             ret = sb.toString();
 

@@ -2,6 +2,7 @@ package objects.miti.olgo.miti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,19 +73,37 @@ public class AlarmsTest extends AppRun {
         return (ListView) map.findViewById(R.id.lvAlarms);
     }
 
-    /** Swipes the row left and taps the first item of its menu. */
-    static void swipeAndTapChecked(ListView list, int row) throws InterruptedException {
+    /** Swipes the row left and taps the first item of its menu, leaving the solve request pending. */
+    static void tapChecked(ListView list, int row) {
         View view = list.getChildAt(row);
         float y = view.getTop() + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, y, 0));
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView checked = (TextView) ((ViewGroup) list.getChildAt(row)).getChildAt(1);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.checked), checked.getText().toString());
         checked.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void swipeAndTapChecked(ListView list, int row) throws InterruptedException {
+        tapChecked(list, row);
         settle();
+    }
+
+    /** Keeps the app's AsyncTasks waiting until the returned latch counts down. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
     }
 
     @Test
@@ -89,6 +113,12 @@ public class AlarmsTest extends AppRun {
 
         assertEquals(2, list.getCount());
         assertEquals("Motion at night", ((TextView) list.getChildAt(1).findViewById(R.id.tvDescription)).getText().toString());
+        ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.ivImage);
+        waitForPicture(picture);
+        View firstRow = ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        ((ListAlarmsFragment) map.getFragmentManager().findFragmentByTag("alarm_list")).adapter.getView(1, firstRow, list);
+        assertNull("a recycled row shows no picture of the alarm before", picture.getDrawable());
+
         list.performItemClick(list.getChildAt(1), 1, 0);
         settle();
         assertEquals("Alarm on object North gate !", text(map, R.id.tvTittle));
@@ -116,6 +146,48 @@ public class AlarmsTest extends AppRun {
         swipeAndTapChecked(list, 0);
         assertEquals(map.getString(R.string.error_checked), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void solveWithoutAnAnswerKeepsTheAlarm() throws Exception {
+        MapActivity map = openMap("demo");
+        ListView list = openList(map);
+        map.getSharedPreferences("users", 0).edit().putString("api_url", server.url() + "gone").commit();
+
+        swipeAndTapChecked(list, 0);
+        assertEquals(map.getString(R.string.error_checked), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getCount());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        map.findViewById(R.id.btnChecked).performClick();
+        settle();
+        assertNotNull(map.findViewById(R.id.btnChecked));
+        assertEquals("2", map.btnAlarm.getText().toString());
+    }
+
+    @Test
+    public void solvesAnsweredAfterCloseOrAnotherSwipeRemoveTheirOwnAlarm() throws Exception {
+        MapActivity map = openMap("demo");
+        ListView list = openList(map);
+        CountDownLatch hold = holdTasks();
+        tapChecked(list, 0);
+        tapChecked(list, 1);
+        map.findViewById(R.id.btnClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        settle();
+        assertEquals(0, list.getCount());
+        assertEquals("0", map.btnAlarm.getText().toString());
+
+        MapActivity solo = openMap("solo");
+        hold = holdTasks();
+        solo.findViewById(R.id.btnChecked).performClick();
+        solo.findViewById(R.id.btnClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        settle();
+        assertEquals("0", solo.btnAlarm.getText().toString());
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -65,5 +67,13 @@ public abstract class AppRun {
             latch.await(20, TimeUnit.SECONDS);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for Picasso to put a picture into the view. */
+    static void waitForPicture(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

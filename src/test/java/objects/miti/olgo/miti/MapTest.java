@@ -8,13 +8,10 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,10 +54,7 @@ public class MapTest extends AppRun {
         assertEquals("Main warehouse of the company", ((TextView) map.findViewById(R.id.tvDescription)).getText().toString());
         assertNull(map.findViewById(R.id.btnChecked));
         ImageView image = (ImageView) map.findViewById(R.id.ivImage);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitForPicture(image);
         assertEquals("the 32 pixel pin.png, not the placeholder", 32, image.getDrawable().getIntrinsicWidth());
 
         map.findViewById(R.id.btnClose).performClick();
