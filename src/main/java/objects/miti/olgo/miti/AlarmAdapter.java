@@ -55,11 +55,11 @@ public class AlarmAdapter extends BaseAdapter {
       view.setId(position);
       holder = new ViewHolder();
 
-      holder.name = (TextView) view.findViewById(R.id.tvName);
-      holder.created = (TextView) view.findViewById(R.id.tvCreated);
-      holder.description = (TextView) view.findViewById(R.id.tvDescription);
-      holder.image = (ImageView) view.findViewById(R.id.ivImage);
-      holder.back = (RelativeLayout) view.findViewById(R.id.rlAlarmItem);
+      holder.name = view.findViewById(R.id.tvName);
+      holder.created = view.findViewById(R.id.tvCreated);
+      holder.description = view.findViewById(R.id.tvDescription);
+      holder.image = view.findViewById(R.id.ivImage);
+      holder.back = view.findViewById(R.id.rlAlarmItem);
 
 
       // Caches the looked-up child views on the row so a recycled row skips findViewById.

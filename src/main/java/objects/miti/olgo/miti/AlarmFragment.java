@@ -78,8 +78,8 @@ public class AlarmFragment extends Fragment {
       final int id = getArguments().getInt("id");
       String created = getArguments().getString("created");
       view = inflater.inflate(R.layout.fragment_alarm, container, false);
-      Button btnChecked = (Button) view.findViewById(R.id.btnChecked);
-      TextView tvCreated = (TextView) view.findViewById(R.id.tvCreated);
+      Button btnChecked = view.findViewById(R.id.btnChecked);
+      TextView tvCreated = view.findViewById(R.id.tvCreated);
 
       tvCreated.setText(created);
 
@@ -109,11 +109,11 @@ public class AlarmFragment extends Fragment {
       });
     }
 
-    ImageView btnClose = (ImageView) view.findViewById(R.id.btnClose);
-    Button btnNavigate = (Button) view.findViewById(R.id.btnNavigate);
-    TextView tvTittle = (TextView) view.findViewById(R.id.tvTittle);
-    TextView tvDescription = (TextView) view.findViewById(R.id.tvDescription);
-    final ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
+    ImageView btnClose = view.findViewById(R.id.btnClose);
+    Button btnNavigate = view.findViewById(R.id.btnNavigate);
+    TextView tvTittle = view.findViewById(R.id.tvTittle);
+    TextView tvDescription = view.findViewById(R.id.tvDescription);
+    final ImageView ivImage = view.findViewById(R.id.ivImage);
 
     if (!isAlarm) {
       tvTittle.setText(name);

@@ -69,8 +69,8 @@ public class ListAlarmsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_alarms, container, false);
         activity = (MapActivity) getActivity();
-        lvAlarms = (SwipeMenuListView) view.findViewById(R.id.lvAlarms);
-        ImageView btnClose = (ImageView) view.findViewById(R.id.btnClose);
+        lvAlarms = view.findViewById(R.id.lvAlarms);
+        ImageView btnClose = view.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

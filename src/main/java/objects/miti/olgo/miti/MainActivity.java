@@ -19,8 +19,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final EditText etLogin = (EditText) findViewById(R.id.etLogin);
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        final EditText etLogin = findViewById(R.id.etLogin);
+        Button btnLogin = findViewById(R.id.btnLogin);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,8 +84,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         mapObjects = new ArrayList<>();
         alarmObjects = new ArrayList<>();
 
-        btnCentre = (ImageView) findViewById(R.id.btnMyLoca);
-        btnAlarm = (Button)findViewById(R.id.btnAlarm);
+        btnCentre = findViewById(R.id.btnMyLoca);
+        btnAlarm = findViewById(R.id.btnAlarm);
 
         new firstAlarms().execute();
 
@@ -217,7 +217,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LinearLayout ll = (LinearLayout) findViewById(R.id.llMapBack);
+        LinearLayout ll = findViewById(R.id.llMapBack);
         ll.setVisibility(View.GONE);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
