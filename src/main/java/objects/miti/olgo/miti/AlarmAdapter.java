@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * makes show on the next redraw.
  */
 public class AlarmAdapter extends BaseAdapter {
-  Context mContex;
+  Context mContext;
   ArrayList<AlarmObject> list;
 
-  public AlarmAdapter(Context contex, ArrayList<AlarmObject> names) {
-    mContex = contex;
-    list = names;
+  public AlarmAdapter(Context context, ArrayList<AlarmObject> alarms) {
+    mContext = context;
+    list = alarms;
   }
 
   @Override
@@ -49,7 +49,7 @@ public class AlarmAdapter extends BaseAdapter {
     View view = convertView;
     if (convertView == null) {
 
-      view = LayoutInflater.from(mContex).inflate(R.layout.alarm_item, parent, false);
+      view = LayoutInflater.from(mContext).inflate(R.layout.alarm_item, parent, false);
       // The view id is set only when the row is first inflated. A recycled view keeps the position
       // it was first made for.
       view.setId(position);
@@ -85,9 +85,9 @@ public class AlarmAdapter extends BaseAdapter {
     // An empty image string clears the view, so a recycled row shows no previous alarm's picture.
     // A null image would throw here.
     if (!list.get(position).image.equals("")) {
-      Picasso.with(mContex).load(list.get(position).image).into(holder.image);
+      Picasso.with(mContext).load(list.get(position).image).into(holder.image);
     } else {
-      Picasso.with(mContex).cancelRequest(holder.image);
+      Picasso.with(mContext).cancelRequest(holder.image);
       holder.image.setImageDrawable(null);
     }
 

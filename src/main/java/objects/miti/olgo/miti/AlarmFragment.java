@@ -200,14 +200,14 @@ public class AlarmFragment extends Fragment {
     String result = "";
     SharedPreferences mUserPref = activity.getSharedPreferences("users", 0);
     url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
-    String pass = null;
+    String login = null;
     try {
-      // If decryption fails, pass stays null and the literal text "null" is sent as the login.
-      pass = URLEncoder.encode(new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", ""))), "UTF-8");
+      // If decryption fails, login stays null and the literal text "null" is sent.
+      login = URLEncoder.encode(new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", ""))), "UTF-8");
     } catch (Exception e) {
       e.printStackTrace();
     }
-    data = "&request=solve" + "&login=" + pass + param;
+    data = "&request=solve" + "&login=" + login + param;
     try {
       // Make an HTTP Request
       URL u = new URL(url);

@@ -44,7 +44,7 @@ public class ListAlarmsFragment extends Fragment {
     int lastChecked;
     // Kept so that a solve answered after this list is closed still reaches the map.
     MapActivity activity;
-    ArrayList<AlarmObject> alarmObject = new ArrayList<>();
+    ArrayList<AlarmObject> alarmObjects = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class ListAlarmsFragment extends Fragment {
         ArrayList<String> created = getArguments().getStringArrayList("created");
         // Each alarm is built from index i of every array, so the arrays must stay aligned.
         for (int i = 0; i < id.size(); i++) {
-            alarmObject.add(new AlarmObject(id.get(i), created.get(i), lat[i], lon[i], name.get(i), image.get(i), description.get(i)));
+            alarmObjects.add(new AlarmObject(id.get(i), created.get(i), lat[i], lon[i], name.get(i), image.get(i), description.get(i)));
         }
     }
 
@@ -94,7 +94,7 @@ public class ListAlarmsFragment extends Fragment {
         });
 
 
-        adapter = new AlarmAdapter(getActivity(), alarmObject);
+        adapter = new AlarmAdapter(getActivity(), alarmObjects);
 
         lvAlarms.setAdapter(adapter);
 
@@ -122,7 +122,7 @@ public class ListAlarmsFragment extends Fragment {
                     case 0:
                         // mark as checked
                         lastChecked = position;
-                        new solve().execute(alarmObject.get(position).id);
+                        new solve().execute(alarmObjects.get(position).id);
                         break;
                     default:
                         break;
@@ -141,13 +141,13 @@ public class ListAlarmsFragment extends Fragment {
                 AlarmFragment fragment = new AlarmFragment();
                 Bundle arguments = new Bundle();
                 arguments.putBoolean("alarm", true);
-                arguments.putString("name", alarmObject.get(position).name);
-                arguments.putString("image", alarmObject.get(position).image);
-                arguments.putString("description", alarmObject.get(position).description);
-                arguments.putDouble("lat", alarmObject.get(position).lat);
-                arguments.putDouble("lon", alarmObject.get(position).lon);
-                arguments.putString("created", alarmObject.get(position).created);
-                arguments.putInt("id", alarmObject.get(position).id);
+                arguments.putString("name", alarmObjects.get(position).name);
+                arguments.putString("image", alarmObjects.get(position).image);
+                arguments.putString("description", alarmObjects.get(position).description);
+                arguments.putDouble("lat", alarmObjects.get(position).lat);
+                arguments.putDouble("lon", alarmObjects.get(position).lon);
+                arguments.putString("created", alarmObjects.get(position).created);
+                arguments.putInt("id", alarmObjects.get(position).id);
                 fragment.setArguments(arguments);
                 // The fragment is added over the map container, not swapped in, and the back stack
                 // entry lets close pop it.
@@ -168,13 +168,13 @@ public class ListAlarmsFragment extends Fragment {
         String result = "";
         SharedPreferences mUserPref = activity.getSharedPreferences("users", 0);
         url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
-        String pass = null;
+        String login = null;
         try {
-            pass = URLEncoder.encode(new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", ""))), "UTF-8");
+            login = URLEncoder.encode(new String(AESHelper.decrypt(MainActivity.seed, mUserPref.getString("login", ""))), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        data = "&request=solve" + "&login=" + pass + param;
+        data = "&request=solve" + "&login=" + login + param;
         try {
             // Make an HTTP Request
             URL u = new URL(url);
@@ -210,7 +210,7 @@ public class ListAlarmsFragment extends Fragment {
 
         int id;
         // The swiped row's alarm, as other solves may change the list before this one is answered.
-        AlarmObject checked = alarmObject.get(lastChecked);
+        AlarmObject checked = alarmObjects.get(lastChecked);
 
         @Override
         protected Boolean doInBackground(Integer... params) {
@@ -232,8 +232,8 @@ public class ListAlarmsFragment extends Fragment {
             super.onPostExecute(ok);
             if (ok) {
                 //remove item after checked
-                alarmObject.remove(checked);
-                adapter = new AlarmAdapter(activity, alarmObject);
+                alarmObjects.remove(checked);
+                adapter = new AlarmAdapter(activity, alarmObjects);
                 lvAlarms.setAdapter(adapter);
                 activity.changeAlarms(id);
             } else {

@@ -156,15 +156,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Animation rotation;
-                    rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_down);
-                    view.startAnimation(rotation);
+                    Animation clickAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_down);
+                    view.startAnimation(clickAnim);
                 }
 
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
-                    Animation rotation;
-                    rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_up);
-                    view.startAnimation(rotation);
+                    Animation clickAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_up);
+                    view.startAnimation(clickAnim);
                 }
 
 
@@ -191,15 +189,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Animation rotation;
-                    rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_down);
-                    view.startAnimation(rotation);
+                    Animation clickAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_down);
+                    view.startAnimation(clickAnim);
                 }
 
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
-                    Animation rotation;
-                    rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_up);
-                    view.startAnimation(rotation);
+                    Animation clickAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_up);
+                    view.startAnimation(clickAnim);
                 }
 
 
