@@ -1,6 +1,7 @@
 package objects.miti.olgo.miti;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -198,7 +199,7 @@ public class AlarmFragment extends Fragment {
     String url;
     String data = "";
     String result = "";
-    SharedPreferences mUserPref = activity.getSharedPreferences("users", 0);
+    SharedPreferences mUserPref = activity.getSharedPreferences("users", Context.MODE_PRIVATE);
     url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
     String login = null;
     try {
@@ -230,9 +231,8 @@ public class AlarmFragment extends Fragment {
         sb.append(line + " ");
       }
       rd.close();
-      String datat = sb.toString();
-      Log.d("ads", datat);
-      result = datat;
+      result = sb.toString();
+      Log.d("ads", result);
 
     } catch (Exception e) {
       e.printStackTrace();

@@ -2,6 +2,7 @@ package objects.miti.olgo.miti;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -166,7 +167,7 @@ public class ListAlarmsFragment extends Fragment {
         String url;
         String data = "";
         String result = "";
-        SharedPreferences mUserPref = activity.getSharedPreferences("users", 0);
+        SharedPreferences mUserPref = activity.getSharedPreferences("users", Context.MODE_PRIVATE);
         url = mUserPref.getString("api_url", "https://api.tracker.example/api/");
         String login = null;
         try {
@@ -196,9 +197,8 @@ public class ListAlarmsFragment extends Fragment {
                 sb.append(line + " ");
             }
             rd.close();
-            String datat = sb.toString();
-            Log.d("ads", datat);
-            result = datat;
+            result = sb.toString();
+            Log.d("ads", result);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,7 +38,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -230,9 +229,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     }
                 }
             });
-            UiSettings mapSettings;
-            mapSettings = mMap.getUiSettings();
-            mapSettings.setZoomControlsEnabled(false);
+            mMap.getUiSettings().setZoomControlsEnabled(false);
             mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
 
@@ -533,7 +530,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(onFCMNotifyReceiver,
-                new IntentFilter("notifyintent"));
+                new IntentFilter(FirebaseMessagingService.INTENT_NOTIFY));
 
     }
 
